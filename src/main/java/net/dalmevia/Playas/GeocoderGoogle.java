@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class GeocoderGoogle{
 	
-	String url = "http://maps.googleapis.com/maps/api/geocode/json?address=";
+	String url = "/maps/api/geocode/json?address=";
 	String url2 = "&sensor=true";
 	
 	Context context;
@@ -35,6 +35,7 @@ public class GeocoderGoogle{
 	public GeocoderGoogle(Context context)
 	{
 		this.context = context;
+		this.url = context.getString(R.string.urlgeocoder) + this.url;
 	}
 
 	/**

@@ -24,13 +24,14 @@ import org.json.JSONObject;
 
 public class TimeZoneGoogle
 {
-	String url = "https://maps.googleapis.com/maps/api/timezone/json?location=";
+	String url = "/maps/api/timezone/json?location=";
 	String url2 = "&timestamp=";
 	String url3 = "&sensor=true";
 	Context context;
 	
 	public TimeZoneGoogle(Context cx){
 		this.context=cx;
+		this.url=cx.getString(R.string.urltimezone)+url;
 	}
 	
 	/**

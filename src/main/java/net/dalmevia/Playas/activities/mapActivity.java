@@ -515,6 +515,7 @@ public class mapActivity extends FragmentActivity implements OnClickListener, Fl
 					myGMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(),location.getLongitude()),10));
 					isInitiation = false;
 				}
+				StaticVariables.setLocation(location);
 				FlurryAds.setLocation((float) location.getLatitude(), (float) location.getLongitude());
 			}
 		});

@@ -353,7 +353,7 @@ public class AsyncTaskMeteoGlobal extends AsyncTask<Void, Void, Void> {
 			/**
 			 * Creating a http get request to receive the data from the server
 			 */
-			HttpGet httpget = new HttpGet("http://api.openweathermap.org/data/2.5/forecast?lat=" +
+			HttpGet httpget = new HttpGet(context.getString(R.string.urlopenweathermap) + "/data/2.5/forecast?lat=" +
 					gp.latitude + "&lon=" + gp.longitude +
 					"&units=metric&APPID=YOUR_OPENWEATHERMAP_APP_ID");
 

@@ -169,7 +169,7 @@ public class AsyncTaskMeteoGlobalSimple extends AsyncTask<Void, Void, Void> {
 		// Create Apache HttpClient
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpGet httpget = new HttpGet("http://api.openweathermap.org/data/2.5/weather" +
+			HttpGet httpget = new HttpGet(context.getString(R.string.urlopenweathermap) + "/data/2.5/weather" +
 					"?lat=" + gp.latitude + "&lon=" + gp.longitude + "&units=metric&APPID=YOUR_OPENWEATHERMAP_APPID");
 	
 			// Execute HTTP Get Request

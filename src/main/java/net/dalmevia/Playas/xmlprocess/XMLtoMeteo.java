@@ -41,6 +41,7 @@ public class XMLtoMeteo {
 			connection.connect();
 
 			SAXParserFactory parserFactor = SAXParserFactory.newInstance();
+			parserFactor.setNamespaceAware(true);
 			SAXParser parser = parserFactor.newSAXParser();
 
 			XMLReader xr = parser.getXMLReader();
