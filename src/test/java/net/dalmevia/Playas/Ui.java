@@ -1,0 +1,105 @@
+package net.dalmevia.Playas;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import stubservers.AppServer;
+import stubservers.SmtpServer;
+
+/** What a person does on the screen, for the job tests. */
+public final class Ui {
+
+	private Ui() {
+	}
+
+	/** Fresh server data; the app's AsyncTasks run inside execute(), their results at idle(). */
+	public static void reset() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		AppServer.reset();
+		SmtpServer.MAILS.clear();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static <T extends Activity> T open(Class<T> activity) {
+		T a = Robolectric.buildActivity(activity).setup().get();
+		idle();
+		return a;
+	}
+
+	/** Opens the activity that the given one started last, as Android would. */
+	@SuppressWarnings("unchecked")
+	public static Activity next(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null)
+			return null;
+		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		Activity a = Robolectric.buildActivity(c, intent).setup().get();
+		idle();
+		return a;
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		idle();
+	}
+
+	public static String toast() {
+		CharSequence t = ShadowToast.getTextOfLatestToast();
+		return t == null ? null : t.toString();
+	}
+
+	public static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Clicks the button of the latest dialog that shows this text. */
+	public static void clickInDialog(String text) {
+		View b = find(dialog().getWindow().getDecorView(), text);
+		b.performClick();
+		idle();
+	}
+
+	/** The first visible view below root whose text is the given one, or null. */
+	public static View find(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE)
+			return null;
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+			return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = find(((ViewGroup) root).getChildAt(i), text);
+				if (v != null)
+					return v;
+			}
+		return null;
+	}
+
+	/** Logs in from the launcher as a person would and returns the map screen that opens. */
+	public static Activity login(String user, String password) throws Exception {
+		Activity start = open(net.dalmevia.Playas.activities.startActivity.class);
+		type(start, R.id.etUsername, user);
+		type(start, R.id.etPassword, password);
+		click(start, R.id.bLogin);
+		return next(start);
+	}
+}
