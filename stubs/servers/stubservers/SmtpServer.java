@@ -28,9 +28,19 @@ public class SmtpServer {
 	/** Every mail received since the start, oldest first, one per recipient; tests may clear it. */
 	public static final List<Mail> MAILS = new CopyOnWriteArrayList<Mail>();
 
+	private static SMTPServer server;
+
+	/** Down: the server stops and connections are refused; up again: a new one starts. For tests of a failed send. */
+	public static synchronized void setDown(boolean down) throws Exception {
+		if (down)
+			server.stop();
+		else
+			start();
+	}
+
 	static void start() throws Exception {
 		Path dir = Paths.get("target/mails");
-		SMTPServer.port(2525).bindAddress(InetAddress.getByName("127.0.0.1")).messageHandler((context, from, to, data) -> {
+		server = SMTPServer.port(2525).bindAddress(InetAddress.getByName("127.0.0.1")).messageHandler((context, from, to, data) -> {
 			Mail m = new Mail(from, to, new String(data, StandardCharsets.UTF_8));
 			MAILS.add(m);
 			System.out.println("SMTP mail from " + from + " to " + to + ":\n" + m.data);
@@ -40,6 +50,7 @@ public class SmtpServer {
 			} catch (IOException e) {
 				throw new UncheckedIOException(e);
 			}
-		}).build().start();
+		}).build();
+		server.start();
 	}
 }
