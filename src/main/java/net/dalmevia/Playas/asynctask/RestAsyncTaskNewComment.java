@@ -108,6 +108,7 @@ public class RestAsyncTaskNewComment extends AsyncTask<RequestMethod, Void, Void
                     Log.i("CLASS","CLASS "+context.getClass());
                 }else if (context.getClass().equals(commentsActivity.class)) {
                     commentsActivity.refreshComments();
+                    beachActivity.refreshComments();
                     commentsActivity.showToast(context.getResources().getString(R.string.newcommentsucces));
                     Log.i("CLASS","CLASS "+context.getClass());
                 }
