@@ -143,7 +143,7 @@ public class AsyncTaskMeteoGlobalSimple extends AsyncTask<Void, Void, Void> {
 					tvVientoDir.setText(dirViento.toUpperCase());
 					// String.format uses the default locale, so the separator may be a comma, e.g.
 					// 12.34 becomes "12.3" or "12,3".
-					tvViento.setText(String.format("%.1f", tdia.getVientoVel()) + "Km/h");
+					tvViento.setText(String.format("%.1f", (tdia.getVientoVel() * 3600) / 1000) + "Km/h");
 					tvTemp.setText(String.format("%.1f", tdia.getTemperatur()) + "\u00baC");
 				}
 			}catch(Exception e){
