@@ -127,7 +127,7 @@ public class GeocoderGoogle{
             }
     		Log.i("CONEXION", returnString);
             
-        } catch (Exception e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
 		
