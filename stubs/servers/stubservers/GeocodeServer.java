@@ -15,6 +15,8 @@ import org.json.JSONArray;
 public class GeocodeServer {
 	/** formatted_address, lat, lng */
 	static final List<String[]> places = new ArrayList<String[]>();
+	/** While set, requests are dropped without a reply, as by a geocoder that cannot be reached. */
+	public static volatile boolean down;
 
 	static void start() throws Exception {
 		List<String> lines = Files.readAllLines(Paths.get("stubs/data/gazetteer.csv"), StandardCharsets.UTF_8);
@@ -27,6 +29,8 @@ public class GeocodeServer {
 
 	/** A place matches when its address contains the text, or the text contains the place's first part. */
 	static void handle(HttpExchange ex) throws Exception {
+		if (down)
+			return;
 		String text = norm(StubServers.params(ex.getRequestURI().getRawQuery()).get("address"));
 		JSONArray results = new JSONArray();
 		for (String[] p : places) {
