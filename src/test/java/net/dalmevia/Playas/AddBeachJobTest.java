@@ -4,19 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Point;
-import android.location.Location;
-import android.location.LocationManager;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -44,20 +38,16 @@ public class AddBeachJobTest {
 	@Test
 	public void aBeachPlacedOnTheMapIsMailedAndTheScreenCloses() throws Exception {
 		Activity map = Ui.login("ana", "secreto");
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(36.72);
-		here.setLongitude(-4.42);
-		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-		Ui.idle();
-		CameraPosition camera = map(map).getCameraPosition();
+		Ui.fix(context, 36.72, -4.42);
+		CameraPosition camera = Ui.googleMap(map).getCameraPosition();
 		assertEquals(10, camera.zoom, 0);
 
 		Activity a = openAddBeach(map);
-		assertEquals(camera, map(a).getCameraPosition());
-		ViewGroup view = mapView(a);
+		assertEquals(camera, Ui.googleMap(a).getCameraPosition());
+		ViewGroup view = Ui.mapView(a);
 		tap(a, view.getWidth() / 2, view.getHeight() / 2);
 		Point p = new Point(view.getWidth() / 4, view.getHeight() / 3);
-		LatLng at = map(a).getProjection().fromScreenLocation(p);
+		LatLng at = Ui.googleMap(a).getProjection().fromScreenLocation(p);
 		tap(a, p.x, p.y);
 		assertEquals(1, view.getChildCount());
 		assertEquals(p, view.getChildAt(0).getTag());
@@ -117,21 +107,9 @@ public class AddBeachJobTest {
 		return a;
 	}
 
-	private static SupportMapFragment fragment(Activity a) {
-		return (SupportMapFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.mapview);
-	}
-
-	private static GoogleMap map(Activity a) {
-		return fragment(a).getMap();
-	}
-
-	private static ViewGroup mapView(Activity a) {
-		return (ViewGroup) ((ViewGroup) fragment(a).getView()).getChildAt(0);
-	}
-
 	/** A finger down and up at (x, y) on the map. */
 	private static void tap(Activity a, int x, int y) {
-		ViewGroup v = mapView(a);
+		ViewGroup v = Ui.mapView(a);
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
 		Ui.idle();

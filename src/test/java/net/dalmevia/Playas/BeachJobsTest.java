@@ -10,10 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -80,15 +77,15 @@ public class BeachJobsTest {
 		comment(1, "ana", 300, "roja", 0);
 		comment(1, "luis", 0, "amarilla", 1);
 		Activity b = open(R.string.info);
-		assertEquals("La Concha", text(b, R.id.tvBeachNameLabel));
-		assertEquals("Donostia-San Sebastián", text(b, R.id.tvNombre));
+		assertEquals("La Concha", Ui.text(b, R.id.tvBeachNameLabel));
+		assertEquals("Donostia-San Sebastián", Ui.text(b, R.id.tvNombre));
 		assertEquals(asList("i_disca", "i_blueflag", "i_nudist_n", "i_rocky_n"),
 				asList(img(b, R.id.ivDiscapa), img(b, R.id.ivBanderaAzul), img(b, R.id.ivNudist), img(b, R.id.ivSandy)));
 		assertEquals(asList("Hace menos de 1 minuto", "Hace 5 minutos", "Hace 10 minutos", "Hace 2 horas"), texts(b.findViewById(R.id.llComments), R.id.tvCommentDate));
 		assertEquals("bandera_roja", img(b, R.id.ivBandera));
 		assertEquals("i_medusa", img(b, R.id.ivMedusa));
 		assertEquals(asList(F), stars(b));
-		assertEquals(nextTide(), text(b, R.id.tvHoraTide));
+		assertEquals(nextTide(), Ui.text(b, R.id.tvHoraTide));
 		ImageView ad = (ImageView) ((ViewGroup) b.findViewById(R.id.llAdBeach)).getChildAt(0);
 		assertEquals(480, ((BitmapDrawable) ad.getDrawable()).getBitmap().getWidth());
 	}
@@ -141,9 +138,9 @@ public class BeachJobsTest {
 		accept(R.string.errornewcomment);
 		et.setText("Bandera roja hoy");
 		((Spinner) d.findViewById(R.id.spBandera)).setSelection(3);
-		fix(40.4168, -3.7038);
+		Ui.fix(map, 40.4168, -3.7038);
 		accept(R.string.errordistance);
-		fix(43.32, -1.99);
+		Ui.fix(map, 43.32, -1.99);
 		accept(R.string.newcommentsucces);
 		assertEquals("Bandera roja hoy", texts(b.findViewById(R.id.llComments), R.id.tvCommentContent).get(0));
 		assertEquals("bandera_roja", img(b, R.id.ivBandera));
@@ -179,9 +176,9 @@ public class BeachJobsTest {
 		View d = Ui.dialog().getWindow().getDecorView();
 		((EditText) d.findViewById(R.id.etComment)).setText("Medusas en la orilla");
 		((CheckBox) d.findViewById(R.id.cbMedusa)).setChecked(true);
-		fix(43.36, LNG); // about 4.7 km away: near enough for the summary, not here
+		Ui.fix(map, 43.36, LNG); // about 4.7 km away: near enough for the summary, not here
 		accept(R.string.errordistance);
-		fix(43.32, -1.99);
+		Ui.fix(map, 43.32, -1.99);
 		accept(R.string.newcommentsucces);
 		assertEquals("Medusas en la orilla", texts(list, R.id.tvCommentContent).get(0));
 		assertEquals("Medusas en la orilla", texts(b.findViewById(R.id.llComments), R.id.tvCommentContent).get(0));
@@ -266,12 +263,12 @@ public class BeachJobsTest {
 	/** Logs in and gets a location fix near La Concha, which brings the map there. */
 	private void map() throws Exception {
 		map = Ui.login("ana", "secreto");
-		fix(43.32, -1.99);
+		Ui.fix(map, 43.32, -1.99);
 	}
 
 	/** Taps La Concha's marker and the dialog's button. */
 	private Activity beach(int button) throws Exception {
-		Ui.find(((FragmentActivity) map).getSupportFragmentManager().findFragmentById(R.id.mapview).getView(), "La Concha").performClick();
+		Ui.find(Ui.mapView(map), "La Concha").performClick();
 		Ui.idle();
 		Ui.clickInDialog(app.getString(button));
 		return Ui.next(map);
@@ -280,14 +277,6 @@ public class BeachJobsTest {
 	private Activity open(int button) throws Exception {
 		map();
 		return beach(button);
-	}
-
-	private void fix(double lat, double lng) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-		Ui.idle();
 	}
 
 	private void accept(int toast) {
@@ -335,10 +324,6 @@ public class BeachJobsTest {
 			if (LocalDateTime.parse(date, DateTimeFormatter.ofPattern("dd/MM/yy HH:mm")).isAfter(here))
 				return date.split(" ")[1];
 		}
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private String img(Activity a, int id) {

@@ -4,15 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +18,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -57,18 +51,12 @@ public class MapJobsTest {
 	public void setUp() throws Exception {
 		Ui.reset();
 		context = RuntimeEnvironment.getApplication();
-		// A new process: nothing loaded or located yet (the sandbox keeps statics between tests).
-		StaticVariables.setBeaches(null);
-		StaticVariables.setLocation(null);
-		// The app's clock (Robolectric's starts in 1970) shows the real time, a second after the
-		// server's beaches were last updated (both in whole seconds).
-		SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 1000);
 	}
 
 	@Test
 	public void beachesAreFetchedStoredAndClusteredThenReadLocallyOnTheNextStart() throws Exception {
 		Activity map = Ui.login("ana", "secreto");
-		assertEquals("Hola, Ana", ((TextView) map.findViewById(R.id.tvUsername)).getText().toString());
+		assertEquals("Hola, Ana", Ui.text(map, R.id.tvUsername));
 		assertEquals(20, new InternalStorageBeaches(context).getBeaches().size());
 		assertEquals(Arrays.asList("18", "2"), labels(map));
 		assertEquals("A Lanzada\nCalblanque\nEl Miracle\ny 15 más...", tap(map, "18"));
@@ -85,13 +73,13 @@ public class MapJobsTest {
 	@Test
 	public void satelliteTogglesAndIsRemembered() throws Exception {
 		Activity map = Ui.login("ana", "secreto");
-		assertEquals(GoogleMap.MAP_TYPE_HYBRID, gmap(map).getMapType());
+		assertEquals(GoogleMap.MAP_TYPE_HYBRID, Ui.googleMap(map).getMapType());
 		Ui.click(map, R.id.ibSatelite);
-		assertEquals(GoogleMap.MAP_TYPE_NORMAL, gmap(map).getMapType());
+		assertEquals(GoogleMap.MAP_TYPE_NORMAL, Ui.googleMap(map).getMapType());
 		Activity again = Ui.next(Ui.open(startActivity.class));
-		assertEquals(GoogleMap.MAP_TYPE_NORMAL, gmap(again).getMapType());
+		assertEquals(GoogleMap.MAP_TYPE_NORMAL, Ui.googleMap(again).getMapType());
 		Ui.click(again, R.id.ibSatelite);
-		assertEquals(GoogleMap.MAP_TYPE_HYBRID, gmap(again).getMapType());
+		assertEquals(GoogleMap.MAP_TYPE_HYBRID, Ui.googleMap(again).getMapType());
 	}
 
 	@Test
@@ -106,7 +94,7 @@ public class MapJobsTest {
 
 		results.performItemClick(row(results), 0, 0);
 		Ui.idle();
-		CameraPosition camera = gmap(map).getCameraPosition();
+		CameraPosition camera = Ui.googleMap(map).getCameraPosition();
 		assertEquals(39.478, camera.target.latitude, 1e-9);
 		assertEquals(-0.324, camera.target.longitude, 1e-9);
 		assertEquals(12, camera.zoom, 0);
@@ -135,7 +123,7 @@ public class MapJobsTest {
 		Ui.clickInDialog(context.getString(R.string.info));
 		Activity beach = Ui.next(map);
 		assertTrue(beach instanceof beachActivity);
-		assertEquals("La Concha", ((TextView) beach.findViewById(R.id.tvBeachNameLabel)).getText().toString());
+		assertEquals("La Concha", Ui.text(beach, R.id.tvBeachNameLabel));
 		assertFalse(Ui.dialog().isShowing());
 
 		tap(map, "La Concha");
@@ -156,7 +144,7 @@ public class MapJobsTest {
 		Activity map = Ui.next(Ui.open(startActivity.class));
 		Ui.click(map, R.id.ibFavourites);
 		View row = row((ListView) map.findViewById(R.id.lvFavourites));
-		assertEquals("La Concha", ((TextView) row.findViewById(R.id.tvRowContent)).getText().toString());
+		assertEquals("La Concha", Ui.text(row, R.id.tvRowContent));
 		row.performClick();
 		assertEquals("Wait for the beaches to load", Ui.toast());
 
@@ -203,9 +191,9 @@ public class MapJobsTest {
 	@Test
 	public void aLocationFixMovesTheCameraOnceAndIsKept() throws Exception {
 		Activity map = Ui.login("ana", "secreto");
-		fix(map, 43.3177, -1.9860);
-		fix(map, 36.72, -4.407);
-		CameraPosition camera = gmap(map).getCameraPosition();
+		Ui.fix(map, 43.3177, -1.9860);
+		Ui.fix(map, 36.72, -4.407);
+		CameraPosition camera = Ui.googleMap(map).getCameraPosition();
 		assertEquals(43.3177, camera.target.latitude, 1e-9);
 		assertEquals(10, camera.zoom, 0);
 		assertEquals(36.72, StaticVariables.getLocation().getLatitude(), 1e-9);
@@ -259,18 +247,9 @@ public class MapJobsTest {
 		assertEquals(Arrays.asList("2"), labels(map));
 	}
 
-	private static ViewGroup mapView(Activity a) {
-		android.support.v4.app.Fragment f = ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.mapview);
-		return (ViewGroup) ((ViewGroup) f.getView()).getChildAt(0);
-	}
-
-	private static GoogleMap gmap(Activity a) {
-		return ((SupportMapFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.mapview)).getMap();
-	}
-
 	/** The texts of the marker views on the map: titles, or counts for clusters. */
 	private static List<String> labels(Activity a) {
-		ViewGroup m = mapView(a);
+		ViewGroup m = Ui.mapView(a);
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < m.getChildCount(); i++)
 			if (m.getChildAt(i) instanceof TextView)
@@ -280,7 +259,7 @@ public class MapJobsTest {
 
 	/** Taps the marker view with this text; returns the info window's text, if one opened. */
 	private static String tap(Activity a, String label) {
-		ViewGroup m = mapView(a);
+		ViewGroup m = Ui.mapView(a);
 		Ui.find(m, label).performClick();
 		Ui.idle();
 		View last = m.getChildAt(m.getChildCount() - 1);
@@ -288,7 +267,7 @@ public class MapJobsTest {
 	}
 
 	private static void camera(Activity a, LatLng target, float zoom) {
-		gmap(a).animateCamera(CameraUpdateFactory.newLatLngZoom(target, zoom));
+		Ui.googleMap(a).animateCamera(CameraUpdateFactory.newLatLngZoom(target, zoom));
 		Ui.idle();
 	}
 
@@ -304,7 +283,7 @@ public class MapJobsTest {
 	private static List<String> rows(ListView lv) {
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++)
-			texts.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tvList)).getText().toString());
+			texts.add(Ui.text(lv.getAdapter().getView(i, null, lv), R.id.tvList));
 		return texts;
 	}
 
@@ -315,15 +294,6 @@ public class MapJobsTest {
 
 	private static void back(Activity a) {
 		a.onBackPressed();
-		Ui.idle();
-	}
-
-	private static void fix(Activity a, double lat, double lng) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
 		Ui.idle();
 	}
 }

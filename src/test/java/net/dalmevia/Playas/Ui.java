@@ -4,12 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+
+import net.dalmevia.Playas.storage.StaticVariables;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,6 +41,12 @@ public final class Ui {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		AppServer.reset();
 		SmtpServer.MAILS.clear();
+		// A new process: nothing loaded or located yet (the sandbox keeps statics between tests).
+		StaticVariables.setBeaches(null);
+		StaticVariables.setLocation(null);
+		// The app's clock (Robolectric's starts in 1970) shows the real time, a second after the
+		// server's beaches were last updated (both in whole seconds).
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 1000);
 	}
 
 	public static void idle() {
@@ -52,6 +69,14 @@ public final class Ui {
 		Activity a = Robolectric.buildActivity(c, intent).setup().get();
 		idle();
 		return a;
+	}
+
+	public static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	public static void type(Activity a, int id, String text) {
@@ -101,5 +126,29 @@ public final class Ui {
 		type(start, R.id.etPassword, password);
 		click(start, R.id.bLogin);
 		return next(start);
+	}
+
+	/** The v2 map of the screen's map fragment (R.id.mapview). */
+	public static GoogleMap googleMap(Activity a) {
+		return ((SupportMapFragment) mapFragment(a)).getMap();
+	}
+
+	/** The stand-in's map view: one labelled view per marker, the info window. */
+	public static ViewGroup mapView(Activity a) {
+		return (ViewGroup) ((ViewGroup) mapFragment(a).getView()).getChildAt(0);
+	}
+
+	private static Fragment mapFragment(Activity a) {
+		return ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.mapview);
+	}
+
+	/** A GPS fix, delivered through Android's LocationManager. */
+	public static void fix(Context c, double lat, double lng) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) c.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+		idle();
 	}
 }

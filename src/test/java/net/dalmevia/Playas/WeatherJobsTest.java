@@ -11,11 +11,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -97,8 +92,6 @@ public class WeatherJobsTest {
 	public void setUp() throws Exception {
 		Ui.reset();
 		CountryGeocoder.reset();
-		// the host's clock starts at 1970: the app's Time.setToNow() gets the real time, as on a phone
-		SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
 		context = RuntimeEnvironment.getApplication();
 	}
 
@@ -107,9 +100,9 @@ public class WeatherJobsTest {
 	public void providerFollowsTheGeocoderCountry() throws Exception {
 		Activity map = mapAtConcha();
 		// AEMET gives whole degrees, OpenWeatherMap tenths
-		assertTrue(text(fromMarker(map), R.id.tvTemp).matches("-?\\d+ºC"));
+		assertTrue(Ui.text(fromMarker(map), R.id.tvTemp).matches("-?\\d+ºC"));
 		CountryGeocoder.country = "FR";
-		assertTrue(text(fromMarker(map), R.id.tvTemp).matches("-?\\d+[.,]\\dºC"));
+		assertTrue(Ui.text(fromMarker(map), R.id.tvTemp).matches("-?\\d+[.,]\\dºC"));
 	}
 
 	@Test
@@ -123,17 +116,17 @@ public class WeatherJobsTest {
 		assertEquals(drawable("pred" + find(day, "<estado_cielo periodo=" + period + "[^>]*>(\\d+)<")), shownFrom(beach, R.id.ivCielo));
 		Matcher wind = Pattern.compile("<viento periodo=" + period + "><direccion>(\\w+)</direccion><velocidad>(\\d+)<").matcher(day);
 		assertTrue(wind.find());
-		assertEquals(wind.group(1), text(beach, R.id.tvVientoDir));
+		assertEquals(wind.group(1), Ui.text(beach, R.id.tvVientoDir));
 		assertEquals(drawable(wind.group(1).toLowerCase()), shownFrom(beach, R.id.ivVientoDir));
-		assertEquals(wind.group(2) + "Km/h", text(beach, R.id.tvVientoVel));
-		assertEquals(find(day, "<dato hora=\"" + (slot + 1) * 6 + "\">(-?\\d+)<") + "ºC", text(beach, R.id.tvTemp));
+		assertEquals(wind.group(2) + "Km/h", Ui.text(beach, R.id.tvVientoVel));
+		assertEquals(find(day, "<dato hora=\"" + (slot + 1) * 6 + "\">(-?\\d+)<") + "ºC", Ui.text(beach, R.id.tvTemp));
 
 		Ui.click(beach, R.id.ibMeteo);
 		ViewGroup cards = (ViewGroup) Ui.next(beach).findViewById(R.id.llMeteoAll);
 		// the stand-in forecasts seven days from today, the first two by 6-hour periods
 		assertEquals(7, cards.getChildCount());
 		View first = cards.getChildAt(0);
-		assertEquals("Fecha: " + today.format(DateTimeFormatter.ofPattern("dd/MM/yyyy")), text(first, R.id.tvDate));
+		assertEquals("Fecha: " + today.format(DateTimeFormatter.ofPattern("dd/MM/yyyy")), Ui.text(first, R.id.tvDate));
 		assertNotNull(first.findViewById(R.id.ivPred0006));
 		assertNotNull(cards.getChildAt(6).findViewById(R.id.ivPred1224));
 		assertEquals(serverTides(today), tideTimes(first, new ArrayList<String>()));
@@ -157,7 +150,7 @@ public class WeatherJobsTest {
 		Ui.idle();
 		assertEquals(0, buttons.getChildCount());
 		assertEquals(View.VISIBLE, beach.findViewById(R.id.llMeteo).getVisibility());
-		assertTrue(text(beach, R.id.tvTemp).matches("-?\\d+ºC"));
+		assertTrue(Ui.text(beach, R.id.tvTemp).matches("-?\\d+ºC"));
 	}
 
 	@Test
@@ -166,9 +159,9 @@ public class WeatherJobsTest {
 		String at = "?lat=" + CONCHA.latitude + "&lon=" + CONCHA.longitude;
 		JSONObject now = new JSONObject(get(OWM + "weather" + at));
 		assertEquals(drawable("ow" + now.getJSONArray("weather").getJSONObject(0).getString("icon")), shownFrom(beach, R.id.ivCielo));
-		assertEquals(String.format("%.1fKm/h", now.getJSONObject("wind").getDouble("speed") * 3600 / 1000), text(beach, R.id.tvVientoVel));
+		assertEquals(String.format("%.1fKm/h", now.getJSONObject("wind").getDouble("speed") * 3600 / 1000), Ui.text(beach, R.id.tvVientoVel));
 		// the temperature follows the hour of the request, a second apart
-		assertEquals(now.getJSONObject("main").getDouble("temp"), Double.parseDouble(text(beach, R.id.tvTemp).replace("ºC", "").replace(',', '.')), 0.11);
+		assertEquals(now.getJSONObject("main").getDouble("temp"), Double.parseDouble(Ui.text(beach, R.id.tvTemp).replace("ºC", "").replace(',', '.')), 0.11);
 
 		Ui.click(beach, R.id.ibMeteo);
 		ViewGroup cards = (ViewGroup) Ui.next(beach).findViewById(R.id.llMeteoAll);
@@ -181,10 +174,10 @@ public class WeatherJobsTest {
 			max = Math.max(max, list.getJSONObject(i).getJSONObject("main").getDouble("temp_max"));
 		}
 		View first = cards.getChildAt(0);
-		assertEquals("Fecha: " + date, text(first, R.id.tvDate));
-		assertEquals(String.format("%.1f", min), text(first, R.id.tvTempmin));
-		assertEquals(String.format("%.1f", max), text(first, R.id.tvTempmax));
-		assertEquals("Fecha: " + LocalDate.parse(date).plusDays(3), text(cards.getChildAt(3), R.id.tvDate));
+		assertEquals("Fecha: " + date, Ui.text(first, R.id.tvDate));
+		assertEquals(String.format("%.1f", min), Ui.text(first, R.id.tvTempmin));
+		assertEquals(String.format("%.1f", max), Ui.text(first, R.id.tvTempmax));
+		assertEquals("Fecha: " + LocalDate.parse(date).plusDays(3), Ui.text(cards.getChildAt(3), R.id.tvDate));
 		// the card's tides are those of its first hour's local day
 		LocalDate local = Instant.ofEpochSecond(list.getJSONObject(0).getLong("dt")).atZone(ZoneId.systemDefault()).toLocalDate();
 		assertEquals(serverTides(local), tideTimes(first, new ArrayList<String>()));
@@ -247,7 +240,7 @@ public class WeatherJobsTest {
 		for (int i = 0; i < degrees.length; i++) {
 			TiempoDiaOpenWeather w = new TiempoDiaOpenWeather(0, "", 20, 19, 21, 1013, 0, 0, 70, 800, "Clear", "clear sky", "01d", 0, 3, degrees[i], 0);
 			setData.invoke(task, new ArrayList<TiempoDiaOpenWeather>(Collections.singletonList(w)));
-			assertEquals(degrees[i] + "°", sectors[i], text(meteo, R.id.tvVientoDir));
+			assertEquals(degrees[i] + "°", sectors[i], Ui.text(meteo, R.id.tvVientoDir));
 			assertEquals(drawable(sectors[i].toLowerCase()), shownFrom(meteo, R.id.ivVientoDir));
 		}
 	}
@@ -269,29 +262,16 @@ public class WeatherJobsTest {
 	/** Logs in; a location fix at La Concha zooms the map there (zoom 10, the beaches apart). */
 	private Activity mapAtConcha() throws Exception {
 		Activity map = Ui.login("ana", "secreto");
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(CONCHA.latitude);
-		fix.setLongitude(CONCHA.longitude);
-		shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		Ui.idle();
+		Ui.fix(map, CONCHA.latitude, CONCHA.longitude);
 		return map;
 	}
 
 	/** Taps La Concha's marker and the dialog's info button: the beach screen. */
 	private Activity fromMarker(Activity map) throws Exception {
-		Fragment f = ((FragmentActivity) map).getSupportFragmentManager().findFragmentById(R.id.mapview);
-		Ui.find(((ViewGroup) f.getView()).getChildAt(0), "La Concha").performClick();
+		Ui.find(Ui.mapView(map), "La Concha").performClick();
 		Ui.idle();
 		Ui.clickInDialog(context.getString(R.string.info));
 		return Ui.next(map);
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private int drawable(String name) {
