@@ -18,6 +18,8 @@ public class AemetServer {
 	// sky codes by rain probability (below 10, 30, 50, 65, else), with AEMET's descriptions
 	static final int[][] SKY = { { 11, 12, 17 }, { 13, 14, 15 }, { 43, 44, 45, 46 }, { 23, 24, 25, 26 }, { 51, 52, 53 } };
 	static final Map<Integer, String> DESC = new HashMap<Integer, String>();
+	/** The first day of the forecasts; null for today. */
+	public static volatile LocalDate firstDay;
 	static {
 		String[] d = { "11", "Despejado", "12", "Poco nuboso", "17", "Nubes altas", "13", "Intervalos nubosos", "14", "Nuboso", "15", "Muy nuboso",
 				"43", "Intervalos nubosos con lluvia escasa", "44", "Nuboso con lluvia escasa", "45", "Muy nuboso con lluvia escasa", "46", "Cubierto con lluvia escasa",
@@ -44,7 +46,7 @@ public class AemetServer {
 		StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n<root id=\"" + m[0] + "\" version=\"1.0\">\n");
 		x.append("<nombre>").append(m[1]).append("</nombre>\n<provincia>").append(m[2]).append("</provincia>\n<prediccion>\n");
 		for (int day = 0; day < 7; day++) {
-			LocalDate date = LocalDate.now().plusDays(day);
+			LocalDate date = (firstDay == null ? LocalDate.now() : firstDay).plusDays(day);
 			Random r = new Random(Long.parseLong(m[0]) * 100000 + date.toEpochDay());
 			String[] periods = day < 2 ? SIX : HALF;
 			int[] prob = new int[periods.length];

@@ -69,11 +69,19 @@ public class Beach implements Comparable<Beach> {
 	@Override
 	public boolean equals(Object o)
 	{
+		if(!(o instanceof Beach))
+			return false;
 		Beach b = (Beach)o;
 		if(b.getName().equals(this.getName()) && b.getMunicipio().equals(this.getMunicipio()))
 			return true;
 		else
 			return false;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return (getName()+","+getMunicipio()).hashCode();
 	}
 	
 	@Override

@@ -111,10 +111,10 @@ public class GeocoderGoogle{
     		        	 }
     		        	 
     		         }
-    		         else
-    		         {
-    		        	 returnString = "No se ha podido leer la pagina: " + response.getStatusLine();
-    		         }
+    		     }
+    		     else
+    		     {
+    		    	 returnString = "No se ha podido leer la pagina: " + response.getStatusLine();
     		     }
     		} catch (IOException ex) {
     			returnString = "Conexión fallida: " + ex.getMessage();
@@ -124,6 +124,8 @@ public class GeocoderGoogle{
                 returnString = "Fallo JSON: " + ex.getMessage();
                 Log.i("CONEXION", returnString);
                 throw ex;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
     		Log.i("CONEXION", returnString);
             

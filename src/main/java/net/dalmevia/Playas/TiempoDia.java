@@ -196,9 +196,8 @@ public class TiempoDia {
 	}
 
 	/**
-	 * Needs temperatura and all six wind fields non-null, since each gets an explicit toString()
-	 * call. Objects built with either constructor throw NullPointerException here until those
-	 * setters have run. A null fecha or cielo only prints as "null".
+	 * A field that was never set, such as a wind of a day built with either constructor, prints as
+	 * "null".
 	 */
 	@Override
 	public String toString() {
@@ -211,11 +210,11 @@ public class TiempoDia {
 				+ probPrecipitacion1224 + ", cielo0006=" + cielo0006
 				+ ", cielo0612=" + cielo0612 + ", cielo1218=" + cielo1218
 				+ ", cielo1824=" + cielo1824 + ", cielo0012=" + cielo0012
-				+ ", cielo1224=" + cielo1224 + ", viento0006=" + viento0006.toString()
-				+ ", viento0612=" + viento0612.toString() + ", viento1218=" + viento1218.toString()
-				+ ", viento1824=" + viento1824.toString() + ", viento0012="
-				+ viento0012.toString() + ", viento1224=" + viento1224.toString() + ", temperatura="
-				+ temperatura.toString() + "]";
+				+ ", cielo1224=" + cielo1224 + ", viento0006=" + viento0006
+				+ ", viento0612=" + viento0612 + ", viento1218=" + viento1218
+				+ ", viento1824=" + viento1824 + ", viento0012="
+				+ viento0012 + ", viento1224=" + viento1224 + ", temperatura="
+				+ temperatura + "]";
 	}
 	
 }

@@ -77,9 +77,9 @@ public class TimeZoneGoogle
 							timeToAdd= jsonInfo.getInt("dstOffset")+jsonInfo.getInt("rawOffset");
 							Log.i("DATA RECEIVED","DATA: "+jsonInfo.getInt("dstOffset")+" + "+jsonInfo.getInt("rawOffset")+" = "+(timeToAdd));
 						}
-					} else {
-						returnString = "No se ha podido leer la pagina: " + response.getStatusLine();
 					}
+				} else {
+					returnString = "No se ha podido leer la pagina: " + response.getStatusLine();
 				}
 			} catch (IOException ex) {
 				returnString = "Conexión fallida: " + ex.getMessage();
@@ -89,6 +89,8 @@ public class TimeZoneGoogle
 				returnString = "Fallo JSON: " + ex.getMessage();
 				Log.i("CONEXION", returnString);
 				throw ex;
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			Log.i("CONEXION",returnString);
 		}catch(Exception e){

@@ -12,13 +12,7 @@ import android.view.KeyEvent;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -77,24 +71,10 @@ public class AccountJobsTest {
 		assertEquals("null", new SharedPreferencesHelper(context).getUser());
 	}
 
-	/**
-	 * The server's URL is a resource, so the server is made unreachable the way a dead network
-	 * does: every socket is sent through a SOCKS proxy on a closed port, and its connect fails.
-	 */
+	/** The server's URL is a resource, so the server is made unreachable as by a dead network. */
 	@Test
 	public void serverDownGivesConnectionError() throws Exception {
-		final int closed = closedPort();
-		ProxySelector old = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				return Collections.singletonList(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", closed)));
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress sa, java.io.IOException e) {
-			}
-		});
+		ProxySelector old = Ui.unreachable(18080);
 		try {
 			Activity start = Ui.open(startActivity.class);
 			Ui.type(start, R.id.etUsername, "ana");
@@ -208,6 +188,10 @@ public class AccountJobsTest {
 		Ui.click(change, R.id.bChangePass);
 		assertEquals(s(R.string.oldpassword) + ". " + s(R.string.error), Ui.toast());
 		Ui.type(change, R.id.etOldPassword, "secreto");
+		Ui.type(change, R.id.etPassword, "");
+		Ui.click(change, R.id.bChangePass);
+		assertEquals(s(R.string.renewpassworderror), Ui.toast());
+		Ui.type(change, R.id.etPassword, "duna");
 		Ui.click(change, R.id.bChangePass);
 		assertEquals(s(R.string.passwordsuccess), Ui.toast());
 		SharedPreferencesHelper sph = new SharedPreferencesHelper(context);
@@ -232,12 +216,6 @@ public class AccountJobsTest {
 		assertEquals("null", sph.getId());
 		assertTrue(sph.getSatellite());
 		assertNull(Ui.next(start));
-	}
-
-	private static int closedPort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
 	}
 
 	/** GET and DELETE send the params in the query, POST and PUT in a form body; a 4xx keeps its status and body. */
@@ -269,7 +247,7 @@ public class AccountJobsTest {
 		}
 		assertEquals("GET a=x+y&b=%C3%B1  h\nPOST null a=x+y&b=%C3%B1 h\nPUT null a=x+y&b=%C3%B1 h\nDELETE a=x+y&b=%C3%B1  h\n",
 				seen.toString());
-		RestClient none = new RestClient("http://127.0.0.1:" + closedPort() + "/api");
+		RestClient none = new RestClient("http://127.0.0.1:" + Ui.closedPort() + "/api");
 		try {
 			none.execute(RequestMethod.GET);
 		} catch (Exception expected) {

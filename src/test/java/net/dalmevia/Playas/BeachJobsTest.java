@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -182,6 +183,11 @@ public class BeachJobsTest {
 		accept(R.string.newcommentsucces);
 		assertEquals("Medusas en la orilla", texts(list, R.id.tvCommentContent).get(0));
 		assertEquals("Medusas en la orilla", texts(b.findViewById(R.id.llComments), R.id.tvCommentContent).get(0));
+		Ui.click(all, R.id.ibNewComAll);
+		Dialog rating = Ui.dialog();
+		((RatingBar) rating.findViewById(R.id.rbRating)).setRating(4);
+		accept(R.string.ratingsent);
+		assertFalse(rating.isShowing());
 	}
 
 	// Rules

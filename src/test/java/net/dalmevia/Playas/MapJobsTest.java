@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import java.util.List;
 
 import net.dalmevia.Playas.activities.beachActivity;
 import net.dalmevia.Playas.activities.startActivity;
+import net.dalmevia.Playas.overlays.BeachMarkerOverlay;
 import net.dalmevia.Playas.storage.InternalStorageBeaches;
 import net.dalmevia.Playas.storage.InternalStorageFav;
 import net.dalmevia.Playas.storage.SharedPreferencesHelper;
@@ -37,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import pl.mg6.android.maps.extensions.SupportMapFragment;
 
 import stubservers.GeocodeServer;
 
@@ -207,10 +211,13 @@ public class MapJobsTest {
 		assertTrue(store.replaceDB(0));
 		Beach a = new Beach(8, "Sant Sebastià", new LatLng(41.238, 1.811), "Sitges", true, false, true, false);
 		Beach b = new Beach(13, "Calblanque", new LatLng(37.605, -0.753), "Cartagena", false, true, false, true);
+		Beach c = new Beach(4, "Riazor", new LatLng(43.369, -8.409), "A Coruña", true, false, false, false);
 		store.setBeaches(new ArrayList<Beach>(Arrays.asList(a, b)));
+		store.setBeach(c);
+		store.setBeach(a); // already stored
 		List<Beach> read = store.getBeaches();
-		assertEquals(2, read.size());
-		assertEquals(a.toString() + b, read.get(0).toString() + read.get(1));
+		assertEquals(3, read.size());
+		assertEquals(a.toString() + b + c, read.get(0).toString() + read.get(1) + read.get(2));
 		store.setLastUpdateNow();
 		long now = System.currentTimeMillis();
 		assertFalse(store.replaceDB(now - 60000));
@@ -230,6 +237,9 @@ public class MapJobsTest {
 				+ left.getGp().longitude + " " + favs.getFavourite().size());
 		favs.removeFavourite(left);
 		assertTrue(favs.getFavourite().isEmpty());
+		for (int i = 10; i < 50; i++) // over 1024 characters in the file
+			favs.setFavourite(new Favourite("Playa " + i, i, CONCHA));
+		assertEquals(40, favs.getFavourite().size());
 	}
 
 	@Test
@@ -244,6 +254,9 @@ public class MapJobsTest {
 		camera(map, CONCHA, 11);
 		assertEquals(Arrays.asList("Norte", "Sur"), labels(map));
 		camera(map, CONCHA, 10);
+		assertEquals(Arrays.asList("2"), labels(map));
+		new BeachMarkerOverlay(R.drawable.i_newbeach).setOnMap(((SupportMapFragment) ((FragmentActivity) map).getSupportFragmentManager()
+				.findFragmentById(R.id.mapview)).getExtendedMap()); // no beaches: places nothing
 		assertEquals(Arrays.asList("2"), labels(map));
 	}
 

@@ -17,6 +17,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
@@ -140,6 +149,33 @@ public final class Ui {
 
 	private static Fragment mapFragment(Activity a) {
 		return ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.mapview);
+	}
+
+	/**
+	 * Makes the stand-in on this port unreachable the way a dead network does: its sockets go
+	 * through a SOCKS proxy on a closed port, and their connect fails. Returns the selector to put back.
+	 */
+	public static ProxySelector unreachable(final int port) throws Exception {
+		final int closed = closedPort();
+		ProxySelector old = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(uri.getPort() != port ? Proxy.NO_PROXY
+						: new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", closed)));
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, java.io.IOException e) {
+			}
+		});
+		return old;
+	}
+
+	public static int closedPort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
 	}
 
 	/** A GPS fix, delivered through Android's LocationManager. */

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -23,6 +24,7 @@ import java.io.InputStream;
 import java.io.StringReader;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
+import java.net.ProxySelector;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -60,6 +62,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowToast;
 import org.xml.sax.InputSource;
+
+import stubservers.AemetServer;
 
 /** Jobs 17 to 19: the weather provider, the AEMET and the OpenWeatherMap summaries and full forecasts. */
 @RunWith(AppTestRunner.class)
@@ -108,18 +112,10 @@ public class WeatherJobsTest {
 	@Test
 	@Config(shadows = CountryGeocoder.class)
 	public void aemetSummaryAndFullForecast() throws Exception {
-		Activity beach = fromMarker(mapAtConcha());
+		Activity map = mapAtConcha();
+		Activity beach = fromMarker(map);
 		LocalDate today = LocalDate.now();
-		int slot = LocalTime.now().getHour() / 6;
-		String period = "\"" + new String[] { "00-06", "06-12", "12-18", "18-24" }[slot] + "\"";
-		String day = get("http://127.0.0.1:18081/xml/municipios/localidad_20069.xml").split("<dia fecha=\"" + today + "\">")[1].split("</dia>")[0];
-		assertEquals(drawable("pred" + find(day, "<estado_cielo periodo=" + period + "[^>]*>(\\d+)<")), shownFrom(beach, R.id.ivCielo));
-		Matcher wind = Pattern.compile("<viento periodo=" + period + "><direccion>(\\w+)</direccion><velocidad>(\\d+)<").matcher(day);
-		assertTrue(wind.find());
-		assertEquals(wind.group(1), Ui.text(beach, R.id.tvVientoDir));
-		assertEquals(drawable(wind.group(1).toLowerCase()), shownFrom(beach, R.id.ivVientoDir));
-		assertEquals(wind.group(2) + "Km/h", Ui.text(beach, R.id.tvVientoVel));
-		assertEquals(find(day, "<dato hora=\"" + (slot + 1) * 6 + "\">(-?\\d+)<") + "ºC", Ui.text(beach, R.id.tvTemp));
+		assertSummaryOf(beach, today, LocalTime.now().getHour() / 6);
 
 		Ui.click(beach, R.id.ibMeteo);
 		ViewGroup cards = (ViewGroup) Ui.next(beach).findViewById(R.id.llMeteoAll);
@@ -130,6 +126,29 @@ public class WeatherJobsTest {
 		assertNotNull(first.findViewById(R.id.ivPred0006));
 		assertNotNull(cards.getChildAt(6).findViewById(R.id.ivPred1224));
 		assertEquals(serverTides(today), tideTimes(first, new ArrayList<String>()));
+
+		// a forecast made yesterday, read at 10:00 on the first of a month, shows the first's
+		LocalDate firstOfMonth = today.withDayOfMonth(1).plusMonths(1);
+		AemetServer.firstDay = firstOfMonth.minusDays(1);
+		try {
+			SystemClock.setCurrentTimeMillis(firstOfMonth.atTime(10, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+			assertSummaryOf(fromMarker(map), firstOfMonth, 1);
+		} finally {
+			AemetServer.firstDay = null;
+		}
+	}
+
+	/** The summary shows the sky, wind and temperature of the day's 6-hour slot (0 to 3) as AEMET sends them. */
+	private void assertSummaryOf(Activity beach, LocalDate date, int slot) throws Exception {
+		String period = "\"" + new String[] { "00-06", "06-12", "12-18", "18-24" }[slot] + "\"";
+		String day = get("http://127.0.0.1:18081/xml/municipios/localidad_20069.xml").split("<dia fecha=\"" + date + "\">")[1].split("</dia>")[0];
+		assertEquals(drawable("pred" + find(day, "<estado_cielo periodo=" + period + "[^>]*>(\\d+)<")), shownFrom(beach, R.id.ivCielo));
+		Matcher wind = Pattern.compile("<viento periodo=" + period + "><direccion>(\\w+)</direccion><velocidad>(\\d+)<").matcher(day);
+		assertTrue(wind.find());
+		assertEquals(wind.group(1), Ui.text(beach, R.id.tvVientoDir));
+		assertEquals(drawable(wind.group(1).toLowerCase()), shownFrom(beach, R.id.ivVientoDir));
+		assertEquals(wind.group(2) + "Km/h", Ui.text(beach, R.id.tvVientoVel));
+		assertEquals(find(day, "<dato hora=\"" + (slot + 1) * 6 + "\">(-?\\d+)<") + "ºC", Ui.text(beach, R.id.tvTemp));
 	}
 
 	@Test
@@ -184,8 +203,27 @@ public class WeatherJobsTest {
 	}
 
 	@Test
+	public void openWeatherMapFailureShowsErrorAndRetryReloads() throws Exception {
+		Activity map = mapAtConcha();
+		Activity beach;
+		ProxySelector old = Ui.unreachable(18082);
+		try {
+			beach = fromMarker(map);
+		} finally {
+			ProxySelector.setDefault(old);
+		}
+		assertTrue(ShadowToast.showedToast(context.getString(R.string.errormeteo)));
+		ViewGroup buttons = (ViewGroup) beach.findViewById(R.id.llButtonMeteo);
+		assertEquals(1, buttons.getChildCount());
+		buttons.getChildAt(0).performClick();
+		Ui.idle();
+		assertEquals(0, buttons.getChildCount());
+		assertTrue(Ui.text(beach, R.id.tvTemp).matches("-?\\d+[.,]\\dºC"));
+	}
+
+	@Test
 	public void saxHandlerFillsEachDayByPeriod() throws Exception {
-		String xml = "<root><nombre>Zarautz</nombre><provincia>Gipuzkoa</provincia><prediccion>"
+		String xml = "<root><nombre>Castell-Platja d&apos;Aro</nombre><provincia>Girona</provincia><prediccion>"
 				+ "<dia fecha=\"2013-07-01\"><prob_precipitacion periodo=\"06-12\">40</prob_precipitacion><estado_cielo periodo=\"12-18\" descripcion=\"Nuboso\">14</estado_cielo>"
 				+ "<viento periodo=\"18-24\"><direccion>SO</direccion><velocidad>15</velocidad></viento>"
 				+ "<temperatura><maxima>24</maxima><minima>16</minima><dato hora=\"6\">17</dato><dato hora=\"18\">22</dato></temperatura></dia>"
@@ -196,8 +234,8 @@ public class WeatherJobsTest {
 		PrediccionSaxHandler handler = new PrediccionSaxHandler();
 		f.newSAXParser().parse(new InputSource(new StringReader(xml)), handler);
 		Prediccion p = handler.getParsedData();
-		assertEquals("Zarautz", p.getPoblacion());
-		assertEquals("Gipuzkoa", p.getProvincia());
+		assertEquals("Castell-Platja d'Aro", p.getPoblacion());
+		assertEquals("Girona", p.getProvincia());
 		assertEquals(2, p.getDias().size());
 		TiempoDia d = p.getDias().get(0);
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2013-07-01"), d.getFecha());
@@ -214,6 +252,7 @@ public class WeatherJobsTest {
 		assertEquals(5, d.getProbPrecipitacion1224());
 		assertEquals("C", d.getViento0012().getDireccion());
 		assertNull(d.getTemperatura());
+		assertTrue(d.toString().endsWith(", viento1224=null, temperatura=null]"));
 	}
 
 	@Test

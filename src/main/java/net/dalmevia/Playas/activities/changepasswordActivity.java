@@ -70,8 +70,7 @@ public class changepasswordActivity extends Activity implements View.OnClickList
 			if (!etOldPassword.getText().toString().equals(sph.getPassword())) {
 				toastS += context.getString(R.string.oldpassword) + ". " + context.getString(R.string.error) + "\n";
 			}
-			if (etPassword.getText().toString().length() > 0
-					&& !etPassword.getText().toString().equals(etRePassword.getText().toString())) {
+			if (!etPassword.getText().toString().equals(etRePassword.getText().toString())) {
 				toastS += context.getString(R.string.renewpassworderror) + "\n";
 			}
 			if (toastS.length() != 0) {

@@ -188,6 +188,9 @@ public class commentsActivity extends Activity implements View.OnClickListener {
 									restATNC.setDialog(dialog);
 									// Execute request
 									restATNC.execute(RequestMethod.POST);
+								} else {
+									// Only a rating: nothing waits to close the dialog
+									dialog.dismiss();
 								}
 								// User has changed the rating
 								if (rbRating.getRating() > 0) {

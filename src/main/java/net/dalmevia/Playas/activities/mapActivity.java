@@ -410,8 +410,7 @@ public class mapActivity extends FragmentActivity implements OnClickListener, Fl
 					alAddr.addAll(geo.getData( location ));
 				} catch (IOException e) {
 					// Error 1 means a connection failure, error 2 a response that could not be
-					// parsed. Either one discards the local matches as well, since only a toast is
-					// shown.
+					// parsed. Either one gives a toast; the local matches are still listed.
 					error = 1;
 					e.printStackTrace();
 				} catch (JSONException e) {
@@ -425,13 +424,14 @@ public class mapActivity extends FragmentActivity implements OnClickListener, Fl
 		
 		@Override
 		protected void onPostExecute( Void v ) {
-			// On error the previous result list stays untouched and only a toast is shown.
+			// On error a toast is shown; the previous result list stays untouched unless local
+			// beaches matched.
 			if(error == 1)
 				showToast(context.getResources().getString(R.string.conectionError));
 			else if(error == 2) {
 				showToast(context.getResources().getString(R.string.getdataError));
 			}
-			else {
+			if(error == 0 || !alAddr.isEmpty()) {
 				final Address[] array = new Address[alAddr.size()];
 				alAddr.toArray(array);
 				AdapterAdress aa = new AdapterAdress(context, array);
@@ -463,10 +463,10 @@ public class mapActivity extends FragmentActivity implements OnClickListener, Fl
 							}
 							mark = myGMap.addMarker( new MarkerOptions().position(new LatLng(addrs.getLatitude(), addrs.getLongitude())).title(name).snippet(subname).icon(BitmapDescriptorFactory.fromResource(R.drawable.i_newbeach)));
 							// Only titles whose text before the first "-" is exactly "Playa" get
-							// beach data, and only the piece between the first and second "-" is
-							// used as the name, so "Playa - Cala - Norte" is looked up as "Cala".
+							// beach data, and all that follows the first "-" is used as the name,
+							// so "Playa - Cala-Norte" is looked up as "Cala-Norte".
 							if(mark.getTitle().split("-")[0].trim().equals("Playa")) {
-								mark.setData(StaticVariables.getBeachFromList(new Beach(mark.getTitle().split("-")[1].trim(), mark.getSnippet())));
+								mark.setData(StaticVariables.getBeachFromList(new Beach(mark.getTitle().split("-", 2)[1].trim(), mark.getSnippet())));
 							}
 							// Clearing the adapter hides the results. onBackPressed relies on this
 							// to know the list is closed.

@@ -112,8 +112,8 @@ public class AsyncTaskMeteo extends AsyncTask<Void, Void, Void> {
 				ArrayList<TiempoDia> alTiempo2 = new ArrayList<TiempoDia>();
 				for(TiempoDia td : alTiempo){
 					timeD.set(td.getFecha().getTime());
-					// Only the day of the month is compared; month and year are not checked.
-					if(timeD.monthDay>=t.monthDay){
+					// Days are compared by year and then day of year, as in AsyncTaskMeteoAll.
+					if(timeD.year>t.year || (timeD.year==t.year && timeD.yearDay>=t.yearDay)){
 						alTiempo2.add(td);
 					}
 				}
@@ -177,12 +177,14 @@ public class AsyncTaskMeteo extends AsyncTask<Void, Void, Void> {
 			} catch (Exception e) {
 				showToast(context.getResources().getString(R.string.errormeteo));
 				e.printStackTrace();
+				pb.setVisibility(View.INVISIBLE);
 				if(this.rlMeteo!=null)
 					setButtonMeteo();
 			}
 
 		}else{
 			showToast(context.getResources().getString(R.string.errormeteo));
+			pb.setVisibility(View.INVISIBLE);
 			if(this.rlMeteo!=null)
 				setButtonMeteo();
 		}

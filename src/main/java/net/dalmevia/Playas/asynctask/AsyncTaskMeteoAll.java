@@ -108,7 +108,10 @@ public class AsyncTaskMeteoAll extends AsyncTask <Void, Void, Void>{
         	}
             pb.setVisibility(View.INVISIBLE);
             llMeteo.setVisibility(View.VISIBLE);
-		}else showToast(context.getResources().getString(R.string.errormeteo));
+		}else{
+			showToast(context.getResources().getString(R.string.errormeteo));
+			pb.setVisibility(View.INVISIBLE);
+		}
 	}
 	/**
 	 * Returns null when s names no drawable, because getIdentifier gives 0 and getDrawable(0)

@@ -534,10 +534,10 @@ public class AsyncTaskMeteoGlobal extends AsyncTask<Void, Void, Void> {
 							returnString = "Everything correct";
 						}
 
-					} else
-						returnString = "No se ha podido leer la pagina: "
-								+ response.getStatusLine();
-				}
+					}
+				} else
+					returnString = "No se ha podido leer la pagina: "
+							+ response.getStatusLine();
 			}
 			catch (JSONException e) {
 				predOpenWeather = null;
@@ -548,6 +548,9 @@ public class AsyncTaskMeteoGlobal extends AsyncTask<Void, Void, Void> {
 				predOpenWeather = null;
 				returnString = "Conexión fallida: " + e.getMessage();
 				Log.i("CONEXION", returnString);
+			}
+			finally {
+				client.getConnectionManager().shutdown();
 			}
 
 			Log.i("CONEXION", returnString);

@@ -83,8 +83,8 @@ public class AsyncTaskMeteoGlobalSimple extends AsyncTask<Void, Void, Void> {
 	
 	@Override
 	protected Void doInBackground(Void... params) {
-		// getData returns null on a network, status or JSON failure. That null sets error, so
-		// onPostExecute skips setData.
+		// getData returns null on a network, status or JSON failure. That null sets error, and
+		// setData then shows the error toast and the reload button.
 		predOpenWeather = (PrediccionOpenWeather) getData(gp);
 		if(predOpenWeather == null) error = true;
 		return null;
@@ -94,7 +94,7 @@ public class AsyncTaskMeteoGlobalSimple extends AsyncTask<Void, Void, Void> {
 	protected void onPostExecute(Void v) {
 		Log.i("ERROR", "ERROR: " + error);
 		// The progress bar is hidden and the layout shown whether or not the data arrived.
-		if(!error) setData(predOpenWeather.getDia1());
+		setData(error ? null : predOpenWeather.getDia1());
 		pb.setVisibility(View.INVISIBLE);
 		llMeteo.setVisibility(View.VISIBLE);
 	}
@@ -246,13 +246,11 @@ public class AsyncTaskMeteoGlobalSimple extends AsyncTask<Void, Void, Void> {
 						returnString = "Everything correct";
 						
 					}
-				}else{
-					// Reached only with status 200 and no entity. Other statuses log an empty
-					// string.
-					returnString = "No se ha podido leer la pagina: " + response.getStatusLine();
 				}
-			
+			}else{
+				returnString = "No se ha podido leer la pagina: " + response.getStatusLine();
 			}
+			httpclient.getConnectionManager().shutdown();
 		} catch (IOException e) {
 			returnString = "Conexión fallida: " + e.getMessage();
 			prediction = null;

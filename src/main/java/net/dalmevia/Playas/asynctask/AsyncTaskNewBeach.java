@@ -93,7 +93,6 @@ public class AsyncTaskNewBeach extends AsyncTask<RequestMethod, Void, Void> {
 			cad.dismiss();
 			if(!error){
 				addbeachActivity.showToast(context.getString(R.string.beachsent));
-				addbeachActivity.showToast(context.getString(R.string.beachsent));
 				// The activity is closed only after a successful send.
 				activity.finish();
 			}else{

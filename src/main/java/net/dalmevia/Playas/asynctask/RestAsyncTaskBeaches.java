@@ -218,6 +218,7 @@ public class RestAsyncTaskBeaches extends AsyncTask<RequestMethod, Void, Void>{
 	    	try {
 	    		InputStream in = new URL(urldisplay).openStream();
 	    		mIcon11 = BitmapFactory.decodeStream(in);
+	    		in.close();
 	    	} catch (Exception e) {
 	    		Log.e("Error", e.getMessage());
 	    		e.printStackTrace();

@@ -763,6 +763,7 @@ public class RestAsyncTaskComments extends AsyncTask<RequestMethod, Void, Void>{
 			{
 				InputStream in = new java.net.URL(urldisplay).openStream();
 				mIcon11 = BitmapFactory.decodeStream(in);
+				in.close();
 			}
 			catch (Exception e) 
 			{
@@ -812,6 +813,7 @@ public class RestAsyncTaskComments extends AsyncTask<RequestMethod, Void, Void>{
 			{
 				InputStream in = new java.net.URL(urldisplay).openStream();
 				mIcon11 = BitmapFactory.decodeStream(in);
+				in.close();
 			}
 			catch (Exception e) 
 			{

@@ -26,6 +26,8 @@ public class BeachMarkerOverlay{
 	}
 	
 	public BeachMarkerOverlay(int image){		
+		alM = new ArrayList<Marker>();
+		beAL = new ArrayList<Beach>();
 		this.image = image;
 	}
 	

@@ -74,7 +74,8 @@ public class InternalStorageBeaches {
 	
 	
 	/**
-	 * Returns without writing if an equal beach is already stored.
+	 * Returns without writing if an equal beach is already stored. Otherwise all stored beaches are
+	 * rewritten with the new one added at the end.
 	 */
 	public void setBeach(Beach be){
 		ArrayList<Beach> beaches = getBeaches();
@@ -87,6 +88,8 @@ public class InternalStorageBeaches {
 	    FileOutputStream fOut = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
 		OutputStreamWriter osw = new OutputStreamWriter(fOut); 
 		
+		for(Beach b:beaches)
+			osw.append(b.toString());
 		osw.append(str);
 		
 		osw.close();

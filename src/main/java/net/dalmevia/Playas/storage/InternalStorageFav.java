@@ -100,7 +100,7 @@ public class InternalStorageFav {
 	
 	
 	/**
-	 * Reads at most 1024 chars in one call. A missing file gives an empty list.
+	 * Reads the whole file, 1024 chars at a time. A missing file gives an empty list.
 	 */
 	public ArrayList<Favourite> getFavourite(){
 		 String data = null;
@@ -108,8 +108,10 @@ public class InternalStorageFav {
 			char [] inputBuffer = new char [1024] ;
 	    	FileInputStream fIn = context.openFileInput(FILENAME);
 		    InputStreamReader isr = new InputStreamReader ( fIn ) ;
-		    isr.read(inputBuffer);
-		    data = new String(inputBuffer);
+		    StringBuilder sb = new StringBuilder();
+		    int n;
+		    while ((n = isr.read(inputBuffer)) != -1) sb.append(inputBuffer, 0, n);
+		    data = sb.toString();
 		    isr.close(); 
 		    fIn.close();
 		    

@@ -38,6 +38,8 @@ public class PrediccionSaxHandler extends DefaultHandler {
   				in_maxima = false, 
   				in_minima = false, 
   				in_dato = false;
+    // The text of the current element so far: a parser may deliver it in several characters() calls.
+    private StringBuilder texto = new StringBuilder();
     private TiempoDia diaActual;
     private Viento vientoActual;
     private Temperatura temperaturaActual;
@@ -76,6 +78,7 @@ public class PrediccionSaxHandler extends DefaultHandler {
      * It changes the 'in' state, so character events are processed right.*/
     @Override
     public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
+    		texto.setLength(0);
     		if (localName.equals("root")) {
     				this.in_root = true;
     		} else if (localName.equals("nombre")) {
@@ -206,9 +209,10 @@ public class PrediccionSaxHandler extends DefaultHandler {
      * <tag>characters</tag> */
     @Override
     public void characters(char ch[], int start, int length) {
-				String chars = new String(ch, start, length);
-				// After trimming, text that is empty or not a number is logged and stored as 0 by
-				// the numeric branches below.
+				texto.append(ch, start, length);
+				String chars = texto.toString();
+				// Each call stores the element's whole text so far. After trimming, text that is
+				// empty or not a number is logged and stored as 0 by the numeric branches below.
 				chars = chars.trim();
 				if (this.in_nombre) { 
 					this.prediccion.setPoblacion(chars);

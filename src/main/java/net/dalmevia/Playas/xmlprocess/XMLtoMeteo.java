@@ -58,7 +58,11 @@ public class XMLtoMeteo {
 			// The byte stream is decoded as ISO-8859-1 rather than detected from the document.
 			is.setEncoding("ISO-8859-1");
 
-			xr.parse(is);
+			try {
+				xr.parse(is);
+			} finally {
+				is.getByteStream().close();
+			}
 			prediccion = predSaxHandler.getParsedData();
 
 		} catch (Exception ex) {
