@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -255,8 +254,7 @@ public class MapJobsTest {
 		assertEquals(Arrays.asList("Norte", "Sur"), labels(map));
 		camera(map, CONCHA, 10);
 		assertEquals(Arrays.asList("2"), labels(map));
-		new BeachMarkerOverlay(R.drawable.i_newbeach).setOnMap(((SupportMapFragment) ((FragmentActivity) map).getSupportFragmentManager()
-				.findFragmentById(R.id.mapview)).getExtendedMap()); // no beaches: places nothing
+		new BeachMarkerOverlay(R.drawable.i_newbeach).setOnMap(((SupportMapFragment) Ui.mapFragment(map)).getExtendedMap()); // no beaches: places nothing
 		assertEquals(Arrays.asList("2"), labels(map));
 	}
 

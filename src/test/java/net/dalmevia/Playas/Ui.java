@@ -17,6 +17,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -25,9 +28,6 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.util.Collections;
 import java.util.List;
-
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 
 import net.dalmevia.Playas.storage.StaticVariables;
 
@@ -147,7 +147,7 @@ public final class Ui {
 		return (ViewGroup) ((ViewGroup) mapFragment(a).getView()).getChildAt(0);
 	}
 
-	private static Fragment mapFragment(Activity a) {
+	static Fragment mapFragment(Activity a) {
 		return ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.mapview);
 	}
 
