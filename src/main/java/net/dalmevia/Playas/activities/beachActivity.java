@@ -177,13 +177,13 @@ public class beachActivity extends Activity implements View.OnClickListener, Flu
 		llMeteo = (LinearLayout) findViewById(R.id.llMeteo);
 		llMeteo1 = (LinearLayout) findViewById(R.id.llMeteo1);
 		llButtonMeteo = (LinearLayout) findViewById(R.id.llButtonMeteo);
-		pbm = (View) findViewById(R.id.progressBarM);
+		pbm = findViewById(R.id.progressBarM);
 		rlMeteo = (RelativeLayout) findViewById(R.id.rlMeteo);
 		refreshMeteo();
 
 		// COMMENTS
 		llCom = (LinearLayout) findViewById(R.id.llComments);
-		pbc = (View) findViewById(R.id.progressBarC);
+		pbc = findViewById(R.id.progressBarC);
 		rlComments = (RelativeLayout) findViewById(R.id.rlComments);
 
 		// BOTON NUEVO COMMENTARIO

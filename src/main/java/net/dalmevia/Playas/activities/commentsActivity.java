@@ -113,7 +113,7 @@ public class commentsActivity extends Activity implements View.OnClickListener {
 					R.layout.spinner_row, flagOptions));
 
 			final CustomAlertDialog dialog = new CustomAlertDialog(context);
-			dialog.setTitle(context.getString((R.string.newcomment)));
+			dialog.setTitle(context.getString(R.string.newcomment));
 			dialog.setView(view);
 			dialog.setButton(
 					context.getResources().getString(R.string.accept),
@@ -240,7 +240,7 @@ public class commentsActivity extends Activity implements View.OnClickListener {
 		// Show progressBar
 		pb.setVisibility(View.VISIBLE);
 
-		restAT = (RestAsyncTaskComments) new RestAsyncTaskComments(
+		restAT = new RestAsyncTaskComments(
 				context.getResources().getString(R.string.urlcomments)
 						+ beach.getId(), context);
 		// Add parameters to Rest

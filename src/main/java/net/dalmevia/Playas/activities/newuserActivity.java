@@ -71,7 +71,7 @@ public class newuserActivity extends Activity implements View.OnClickListener{
 				showToast(stringT.substring(0,stringT.length()-1));
 			else{
 				//Call to register
-				restAT= (RestAsyncTaskRegister)new RestAsyncTaskRegister(context.getString(R.string.urlregister),context,this);
+				restAT= new RestAsyncTaskRegister(context.getString(R.string.urlregister),context,this);
 				//Add parameters to Rest
 				restAT.addHeader("X_ASCCPE_USERNAME", etUsername.getText().toString());
 				restAT.addHeader("X_ASCCPE_PASSWORD", etPassword.getText().toString());

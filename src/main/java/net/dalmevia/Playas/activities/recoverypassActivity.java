@@ -63,7 +63,7 @@ public class recoverypassActivity extends Activity implements View.OnClickListen
 				stringT+=context.getString(R.string.errorrepassword)+"\n";
 			if(stringT.length()==0){
 				//Set the new password with the received key
-				restAT= (RestAsyncTaskPassRecovery)new RestAsyncTaskPassRecovery(context.getString(R.string.urlrestorepass),context,this);
+				restAT= new RestAsyncTaskPassRecovery(context.getString(R.string.urlrestorepass),context,this);
 				//Add parameters to Rest
 				restAT.addHeader("X_ASCCPE_KEY", etKey.getText().toString());
 				restAT.addHeader("X_ASCCPE_NEWPASSWORD", etPassword.getText().toString());
@@ -75,7 +75,7 @@ public class recoverypassActivity extends Activity implements View.OnClickListen
 			break;
 		case R.id.bUsername:
 			//Request a recovery key for the username
-			restAT= (RestAsyncTaskPassRecovery)new RestAsyncTaskPassRecovery(context.getString(R.string.urlrestorepass),context,this);
+			restAT= new RestAsyncTaskPassRecovery(context.getString(R.string.urlrestorepass),context,this);
 			//Add parameters to Rest
 			restAT.addHeader("X_ASCCPE_USERNAME", etUsername.getText().toString());
 			restAT.setProgressBar(progressBarPassReco);

@@ -331,7 +331,7 @@ public class AsyncTaskMeteoGlobal extends AsyncTask<Void, Void, Void> {
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		lp.setMargins(0, (int) px, 0, 0);
+		lp.setMargins(0, pxm, 0, 0);
 		llMeteoDay.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		Log.i("LLMETEODAY", "COUNT " + llMeteoDay.getChildCount());

@@ -85,7 +85,7 @@ public class AsyncTaskMeteoGlobalSimple extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... params) {
 		// getData returns null on a network, status or JSON failure. That null sets error, and
 		// setData then shows the error toast and the reload button.
-		predOpenWeather = (PrediccionOpenWeather) getData(gp);
+		predOpenWeather = getData(gp);
 		if(predOpenWeather == null) error = true;
 		return null;
 	}
@@ -114,7 +114,7 @@ public class AsyncTaskMeteoGlobalSimple extends AsyncTask<Void, Void, Void> {
 				TextView tvVientoDir;
 				TextView tvTemp;
 				for(Iterator<TiempoDiaOpenWeather> it = tdowAL.iterator();it.hasNext();){
-					tdia = (TiempoDiaOpenWeather)it.next();
+					tdia = it.next();
 					String dirViento = "a";
 					double dgr = tdia.getVientoDir();
 					// The checks split the compass into eight 45° sectors centred on the points,

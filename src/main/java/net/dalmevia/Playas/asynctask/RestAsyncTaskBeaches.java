@@ -242,7 +242,7 @@ public class RestAsyncTaskBeaches extends AsyncTask<RequestMethod, Void, Void>{
 	    	if(result == null) {
 	    		return;
 	    	}
-	    	int h = (int)ivImage.getWidth()*result.getHeight()/result.getWidth();
+	    	int h = ivImage.getWidth()*result.getHeight()/result.getWidth();
 	    	Log.i("SIZES", "SIZES: " + result.getWidth() + "x" + result.getHeight() + " - " + ivImage.getWidth() + "x" + h);
 	    	ivImage.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, h));
 	    }

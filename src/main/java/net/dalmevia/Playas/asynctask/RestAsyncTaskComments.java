@@ -409,7 +409,7 @@ public class RestAsyncTaskComments extends AsyncTask<RequestMethod, Void, Void>{
 		for(int i = 0; i<5; i++)
 		{
 
-			ImageView iv = (ImageView) ((LinearLayout)llRating).findViewById(context.getResources().getIdentifier("id/ivRating"+i, null, context.getPackageName()));
+			ImageView iv = (ImageView) llRating.findViewById(context.getResources().getIdentifier("id/ivRating"+i, null, context.getPackageName()));
 			if(i<rating)
 				if(rating - i<1 && rating>0)
 					iv.setImageResource(R.drawable.ratingef);
@@ -862,7 +862,7 @@ public class RestAsyncTaskComments extends AsyncTask<RequestMethod, Void, Void>{
 		float dips = 50;
 		float scale = context.getResources().getDisplayMetrics().density;
 		// Offsets the toast 50 dp from the top, which is 100 px at density 2.0.
-		int pixels = (int) Math.round(dips * scale);
+		int pixels = Math.round(dips * scale);
 		toast.setGravity(Gravity.TOP, 0, pixels);
 		toast.show();	
 
