@@ -25,7 +25,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import net.dalmevia.Playas.CustomAlertDialog;
 import net.dalmevia.Playas.R;
 import net.dalmevia.Playas.asynctask.AsyncTaskNewBeach;
-import net.dalmevia.Playas.restclient.RequestMethod;
 import net.dalmevia.Playas.storage.SharedPreferencesHelper;
 import net.dalmevia.Playas.storage.StaticVariables;
 
@@ -199,7 +198,7 @@ public class addbeachActivity extends FragmentActivity implements
 			atNB.setFrom("AppPlaya");
 			atNB.setSubject("Playa "+etBeachName.getText()+" User "+sph.getUser()+" - "+sph.getId());
 			atNB.setBody(body);
-			atNB.execute(new RequestMethod[0]);
+			atNB.execute();
 
 			break;
 		}

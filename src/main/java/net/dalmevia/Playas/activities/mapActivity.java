@@ -553,8 +553,7 @@ public class mapActivity extends FragmentActivity implements OnClickListener, Fl
 					clusteringSettings = new ClusteringSettings();
 			        clusteringSettings.addMarkersDynamically(true);
 			        clusteringSettings.iconDataProvider(new DemoIconProvider( getResources() ));
-			        double clusterSize = 60;
-					clusteringSettings.clusterSize( clusterSize );  //CLUSTER SIZE
+			        clusteringSettings.clusterSize( 60 );
 			        myGMap.setClustering( clusteringSettings );
 				}
 				else if(cameraPosition.zoom >= 11 && clusteringSettings.isEnabled()) {
@@ -790,8 +789,7 @@ public class mapActivity extends FragmentActivity implements OnClickListener, Fl
 	@Override
 	public boolean shouldDisplayAd(String adSpace, FlurryAdType adType) {
 		Log.i("ADS", "ADS SHOULDDISPLAYAD "+adSpace+" - "+adType.name()+"  "+adType);
-		boolean bool = false;
-		return bool;
+		return false;
 	}
 
 	@Override

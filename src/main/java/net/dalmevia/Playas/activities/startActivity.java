@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -39,7 +40,7 @@ public class startActivity extends Activity implements View.OnKeyListener{
 		//Enter in username moves the focus to the password
 		etUsername.setImeActionLabel(context.getString(R.string.next), KeyEvent.KEYCODE_ENTER);
     	etUsername.setOnKeyListener(this);
-    	etPassword.setInputType(129);//TYPE_CLASS_TEXT (1) + TYPE_TEXT_VARIATION_PASSWORD (128)
+    	etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 	
 		bLogin.setOnClickListener(new View.OnClickListener(){
 			@Override

@@ -79,8 +79,6 @@ public class AsyncTaskNewBeach extends AsyncTask<RequestMethod, Void, Void> {
 			e1.printStackTrace();
 			error = true;
 		}
-		
-		if(cad.isShowing());
 
 		return null;
 	}
