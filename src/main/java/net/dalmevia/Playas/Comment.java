@@ -17,51 +17,51 @@ public class Comment implements Comparable<Comment>{
 	/**
 	 * Leaves id at 0 and url null, with images false.
 	 */
-	public Comment(String mTitle,String mComment, int mCreate_time, String mUsername, String mValuation, int mUrticaria)
+	public Comment(String mTitle,String mComment, int mCreate_time, String mUsername, String mBandera, int mMedusa)
 	{
 		this.title = mTitle;
 		this.comment = mComment;
 		this.create_time = mCreate_time;
 		this.username =  mUsername;
-		this.bandera = mValuation;
-		this.medusa = mUrticaria;
+		this.bandera = mBandera;
+		this.medusa = mMedusa;
 		this.images = false;
 	}
 	
 	/**
 	 * Only constructor that sets id; the others leave it at 0.
 	 */
-	public Comment(int id, String mTitle,String mComment, int mCreate_time, String mUsername, String mValuation, int mUrticaria, boolean images)
+	public Comment(int id, String mTitle,String mComment, int mCreate_time, String mUsername, String mBandera, int mMedusa, boolean images)
 	{
 		this.id = id;
 		this.title = mTitle;
 		this.comment = mComment;
 		this.create_time = mCreate_time;
 		this.username =  mUsername;
-		this.bandera = mValuation;
-		this.medusa = mUrticaria;
+		this.bandera = mBandera;
+		this.medusa = mMedusa;
 		this.images = images;
 	}
 	
-	public Comment(String mTitle,String mComment, int mCreate_time, String mUsername, String mValuation, int mUrticaria, boolean images)
+	public Comment(String mTitle,String mComment, int mCreate_time, String mUsername, String mBandera, int mMedusa, boolean images)
 	{
 		this.title = mTitle;
 		this.comment = mComment;
 		this.create_time = mCreate_time;
 		this.username =  mUsername;
-		this.bandera = mValuation;
-		this.medusa = mUrticaria;
+		this.bandera = mBandera;
+		this.medusa = mMedusa;
 		this.images = images;
 	}
 	
-	public Comment(String mTitle,String mComment, int mCreate_time, String mUsername, String mValuation, int mUrticaria, String url)
+	public Comment(String mTitle,String mComment, int mCreate_time, String mUsername, String mBandera, int mMedusa, String url)
 	{
 		this.title = mTitle;
 		this.comment = mComment;
 		this.create_time = mCreate_time;
 		this.username =  mUsername;
-		this.bandera = mValuation;
-		this.medusa = mUrticaria;
+		this.bandera = mBandera;
+		this.medusa = mMedusa;
 		this.setUrl(url);
 		// images is true for any url except null or the literal text "null". The url is stored
 		// either way.

@@ -174,7 +174,7 @@ public class RestAsyncTaskBeaches extends AsyncTask<RequestMethod, Void, Void>{
 
 	//Method after finishing the background job
 	@Override
-	protected void onPostExecute(Void temp1) {
+	protected void onPostExecute(Void aVoid) {
 		Log.i("RESULT", "Result: " + result);
 		Log.i("RESULT", "ERROR: " + error);
 		if(mapView != null && error == false) {
@@ -214,16 +214,16 @@ public class RestAsyncTaskBeaches extends AsyncTask<RequestMethod, Void, Void>{
 	    protected Bitmap doInBackground(ArrayList<Ad>... urls) {
 	    	String urldisplay = urls[0].get(0).getUrl();
 	    	link = urls[0].get(0).getLink();
-	    	Bitmap mIcon11 = null;
+	    	Bitmap bitmap = null;
 	    	try {
 	    		InputStream in = new URL(urldisplay).openStream();
-	    		mIcon11 = BitmapFactory.decodeStream(in);
+	    		bitmap = BitmapFactory.decodeStream(in);
 	    		in.close();
 	    	} catch (Exception e) {
 	    		Log.e("Error", e.getMessage());
 	    		e.printStackTrace();
 	    	}
-	    	return mIcon11;
+	    	return bitmap;
 	    }
 
 	    protected void onPostExecute(Bitmap result) {

@@ -79,7 +79,7 @@ public class RestAsyncTaskChangePassword extends AsyncTask<RequestMethod, Void, 
 
 	//Method after finishing the background job
 	@Override
-	protected void onPostExecute(Void temp1) {
+	protected void onPostExecute(Void aVoid) {
 		Log.i("RESULT", "Result: " + result);
 		Log.i("RESULT", "ERROR: " + error);
 		

@@ -758,11 +758,11 @@ public class RestAsyncTaskComments extends AsyncTask<RequestMethod, Void, Void>{
 		protected Bitmap doInBackground(String... urls) 
 		{
 			String urldisplay = urls[0];
-			Bitmap mIcon11 = null;
+			Bitmap bitmap = null;
 			try 
 			{
 				InputStream in = new java.net.URL(urldisplay).openStream();
-				mIcon11 = BitmapFactory.decodeStream(in);
+				bitmap = BitmapFactory.decodeStream(in);
 				in.close();
 			}
 			catch (Exception e) 
@@ -771,7 +771,7 @@ public class RestAsyncTaskComments extends AsyncTask<RequestMethod, Void, Void>{
 				e.printStackTrace();
 			}
 			// A failed download returns null.
-			return mIcon11;
+			return bitmap;
 		}
 
 		protected void onPostExecute(Bitmap result) 
@@ -808,11 +808,11 @@ public class RestAsyncTaskComments extends AsyncTask<RequestMethod, Void, Void>{
 			adBeach = urls[0];		
 			
 			String urldisplay = adBeach.getUrl();
-			Bitmap mIcon11 = null;
+			Bitmap bitmap = null;
 			try 
 			{
 				InputStream in = new java.net.URL(urldisplay).openStream();
-				mIcon11 = BitmapFactory.decodeStream(in);
+				bitmap = BitmapFactory.decodeStream(in);
 				in.close();
 			}
 			catch (Exception e) 
@@ -820,7 +820,7 @@ public class RestAsyncTaskComments extends AsyncTask<RequestMethod, Void, Void>{
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
 			}
-			return mIcon11;
+			return bitmap;
 		}
 
 		protected void onPostExecute(Bitmap result) 
